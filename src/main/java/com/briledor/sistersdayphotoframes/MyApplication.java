@@ -29,13 +29,11 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // The download task is started before mInstance and sharedPreferences are assigned. Any
-        // code it runs that calls getInstance() may see null.
-        DownloadFileTask task = new DownloadFileTask();
-        task.execute();
-
         mInstance = this;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        DownloadFileTask task = new DownloadFileTask();
+        task.execute();
 
 
         //check if there is frame selected

@@ -142,10 +142,12 @@ public class FramesPickerActivity extends AppCompatActivity {
             convertView.setLayoutParams(new AbsListView.LayoutParams(MyConstants.FRAMES_GRID_ITEM_WIDTH, (int) (MyConstants.FRAMES_GRID_ITEM_WIDTH*1.25)));
 
             int frameThumbResourceID = MyApplication.getInstance().frameThumbResourceID(position);
-            // A frame with no "frame_<n>_thumb" drawable returns 0 and keeps the view's old image.
-            // A recycled cell can therefore show the thumbnail of a different frame.
+            // A frame with no "frame_<n>_thumb" drawable returns 0, and its cell is cleared so a
+            // recycled cell does not show the thumbnail of a different frame.
             if (frameThumbResourceID != 0){
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, frameThumbResourceID));
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
 
             return convertView;
