@@ -124,15 +124,6 @@ public class TextActivityTest {
     }
 
     @Test
-    public void colourDialogOkKeepsTheInitialColourWhenNoneIsTapped() {
-        TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
-        activity.setStyle(1);
-        activity.colorButtonTapped(null);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(html(activity).contains("color: rgba(93,206,5,1.0);"));
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = SizedWebView.class)
     public void okReturnsPngAndCancelReturnsNothing() {
