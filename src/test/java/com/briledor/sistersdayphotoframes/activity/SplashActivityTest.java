@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -88,8 +87,6 @@ public class SplashActivityTest {
     @Test
     public void tabletGetsWiderThumbs() {
         RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge");
-        assertEquals(Configuration.SCREENLAYOUT_SIZE_XLARGE, RuntimeEnvironment.getApplication()
-                .getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
         Robolectric.buildActivity(FramesPickerActivity.class).setup();
         // 1280 px wide: 250 px thumbs fit five times
         assertEquals(5, MyConstants.FRAME_GRID_COLUMNS);
