@@ -51,12 +51,22 @@ public class SelectImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
+        if (savedInstanceState != null) {
+            currentTempPhotoPath = savedInstanceState.getString("currentTempPhotoPath");
+        }
 
         LinearLayout cameraLayout = findViewById(R.id.cameraLayout);
         cameraLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
 
         LinearLayout galleryLayout = findViewById(R.id.galleryLayout);
         galleryLayout.setOnTouchListener(MyTools.shareButtonTouchListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so a camera result still finds its file after the activity is recreated.
+        outState.putString("currentTempPhotoPath", currentTempPhotoPath);
     }
 
     /**
@@ -263,8 +273,12 @@ public class SelectImageActivity extends AppCompatActivity {
 
                 if (!cameraGranted || !storageGranted) {
                     boolean someDenied = false;
-                    for (String permission : permissions) {
-                        if (!shouldShowRequestPermissionRationale(permission)) {
+                    for (int i = 0; i < permissions.length; i++) {
+                        // A granted permission has no rationale, so only the denied ones are asked.
+                        if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            continue;
+                        }
+                        if (!shouldShowRequestPermissionRationale(permissions[i])) {
                             someDenied = true;
                             break;
                         }
@@ -300,8 +314,7 @@ public class SelectImageActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     isFromCamera = true;
                     // The result Intent is not used here, because with EXTRA_OUTPUT the camera
-                    // writes to the temp file. If the activity was recreated while the camera was
-                    // open, currentTempPhotoPath is null, since it is not saved in state.
+                    // writes to the temp file. Its path survives a recreation in the saved state.
                     selectedImage = Uri.fromFile(new File(currentTempPhotoPath));
                 }
                 break;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
@@ -119,7 +120,7 @@ public class TextActivity extends AppCompatActivity {
 
         final EditText input = new EditText(TextActivity.this);
 
-        input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         input.setSingleLine(false);
 
         alertDialogBuilder.setView(input);
@@ -128,7 +129,7 @@ public class TextActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                text = input.getText().toString();
+                                text = TextUtils.htmlEncode(input.getText().toString());
 
                                 //handle line breaks
                                 text = text.replace("\n", "<br>");
@@ -259,9 +260,8 @@ public class TextActivity extends AppCompatActivity {
 
         String htmlString = body;
 
-        // loadData with a null encoding treats the string as URL-encoded, so a literal % or # in
-        // the text may not render as typed.
-        webView.loadData(htmlString, "text/html; charset=UTF-8", null);
+        // loadDataWithBaseURL takes the string as it is, so a literal % or # renders as typed.
+        webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
     }
 
     /**
@@ -334,7 +334,7 @@ public class TextActivity extends AppCompatActivity {
 
             case 2:
                 textColor = Color.rgb(255, 255, 255);
-                fontCSSString = " font: normal 72px/normal \\\"Passero One\\\", Helvetica, sans-serif;";
+                fontCSSString = " font: normal 72px/normal \"Passero One\", Helvetica, sans-serif;";
                 textShadowString = " text-shadow: 0 1px 0 rgb(204,204,204) , 0 2px 0 rgb(201,201,201) , 0 3px 0 rgb(187,187,187) , 0 4px 0 rgb(185,185,185) , 0 5px 0 rgb(170,170,170) , 0 6px 1px rgba(0,0,0,0.0980392) , " +
                         "0 0 5px rgba(0,0,0,0.0980392) , 0 1px 3px rgba(0,0,0,0.298039) , 0 3px 5px rgba(0,0,0,0.2) , 0 5px 10px rgba(0,0,0,0.247059) , 0 10px 10px rgba(0,0,0,0.2) , 0 20px 20px rgba(0,0,0,0.14902);";
                 otherCSS = " transition: all 300ms cubic-bezier(0.42, 0, 0.58, 1); ";

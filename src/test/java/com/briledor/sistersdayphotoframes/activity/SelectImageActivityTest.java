@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +91,8 @@ public class SelectImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, STORAGE);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        SelectImageActivity activity = open();
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class).setup();
+        SelectImageActivity activity = controller.get();
         activity.findViewById(R.id.cameraLayout).performClick();
 
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
@@ -101,6 +103,8 @@ public class SelectImageActivityTest {
         assertTrue(photo.exists());
         assertTrue(output.getPath().endsWith(photo.getName()));
 
+        // the editor still gets the photo when this screen was recreated while the camera was open
+        activity = controller.recreate().get();
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(photo), editor.getParcelableExtra(MyConstants.SELECTED_IMAGE_URI_KEY));

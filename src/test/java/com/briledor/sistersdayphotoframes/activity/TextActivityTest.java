@@ -70,7 +70,7 @@ public class TextActivityTest {
     private static String html(TextActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = activity.findViewById(R.id.webView);
-        return shadowOf(webView).getLastLoadData().data;
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
