@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.briledor.sistersdayphotoframes.MyConstants;
 import com.briledor.sistersdayphotoframes.R;
 import com.briledor.sistersdayphotoframes.utils.MyTools;
 
@@ -121,9 +122,9 @@ public class SelectImageActivity extends AppCompatActivity {
             // from this app is rejected on API 24 and above.
             Uri photoURI = FileProvider.getUriForFile(this, "com.briledor.sistersdayphotoframes.fileprovider", photoFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            // Code 2 marks a camera result in onActivityResult. The image is written to photoFile,
+            // REQUEST_CAMERA marks a camera result in onActivityResult. The image is written to photoFile,
             // and the result Intent carries no data.
-            startActivityForResult(takePictureIntent, 2);
+            startActivityForResult(takePictureIntent, MyConstants.REQUEST_CAMERA);
         }
     }
 
@@ -134,9 +135,9 @@ public class SelectImageActivity extends AppCompatActivity {
     }
 
     public void getImageFromGallery() {
-        // Code 1 marks a gallery result. The picked image's Uri comes back in data.getData().
+        // REQUEST_GALLERY marks a gallery result. The picked image's Uri comes back in data.getData().
         startActivityForResult(new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), MyConstants.REQUEST_GALLERY);
     }
 
     /**
@@ -302,15 +303,15 @@ public class SelectImageActivity extends AppCompatActivity {
         boolean isFromCamera = false;
         Uri selectedImage = null;
 
-        // Codes 1 and 2 match getImageFromGallery and takeImageFromCamera. Any other code, or a
+        // REQUEST_GALLERY and REQUEST_CAMERA match getImageFromGallery and takeImageFromCamera. Any other code, or a
         // cancelled result, leaves selectedImage null and the activity stays open.
         switch (requestCode) {
-            case 1:
+            case MyConstants.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     selectedImage = data.getData();
                 }
                 break;
-            case 2:
+            case MyConstants.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     isFromCamera = true;
                     // The result Intent is not used here, because with EXTRA_OUTPUT the camera
@@ -322,10 +323,9 @@ public class SelectImageActivity extends AppCompatActivity {
 
         if (selectedImage != null) {
             Intent intent = new Intent(this, MainActivity.class);
-            // MainActivity reads these two keys, so their spelling must stay the same on both
-            // sides.
-            intent.putExtra("SELECTED_IMAGE_URI_KEY", selectedImage);
-            intent.putExtra("SELECTED_IMAGE_FROM_CAMERA_KEY", isFromCamera);
+            // MainActivity reads these two keys.
+            intent.putExtra(MyConstants.SELECTED_IMAGE_URI_KEY, selectedImage);
+            intent.putExtra(MyConstants.SELECTED_IMAGE_FROM_CAMERA_KEY, isFromCamera);
             startActivity(intent);
             finish();
         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.briledor.sistersdayphotoframes.MyApplication;
+import com.briledor.sistersdayphotoframes.MyConstants;
 import com.briledor.sistersdayphotoframes.R;
 import com.briledor.sistersdayphotoframes.utils.AppRater;
 import com.briledor.sistersdayphotoframes.utils.DownloadFileTask;
@@ -71,8 +72,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public void frameImageViewTapped(View view) {
         Intent intent = new Intent(this, FramesPickerActivity.class);
-        // Code 700 is checked in onActivityResult below.
-        startActivityForResult(intent, 700);
+        // The request code is checked in onActivityResult below.
+        startActivityForResult(intent, MyConstants.FRAME_PICKER_REQUEST_CODE);
     }
 
 
@@ -80,13 +81,13 @@ public class SplashActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 700) {
+        if (requestCode == MyConstants.FRAME_PICKER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Falls back to frame 0 if the picker left out the extra.
-                int selectedFrameNumber = intent.getIntExtra("FRAME_NUMBER_KEY", 0);
+                int selectedFrameNumber = intent.getIntExtra(MyConstants.FRAME_NUMBER_KEY, 0);
 
                 //save selected frame to user default
-                MyApplication.getInstance().sharedPreferences.edit().putInt("SELECTED_FRAME_KEY", selectedFrameNumber).apply();
+                MyApplication.getInstance().sharedPreferences.edit().putInt(MyConstants.SELECTED_FRAME_KEY, selectedFrameNumber).apply();
 
                 int resourceID = MyApplication.getInstance().currentFrameResourceID();
 

@@ -29,6 +29,7 @@ import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.BannerAdSize;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.hms.ads.banner.BannerView;
+import com.briledor.sistersdayphotoframes.MyConstants;
 import com.briledor.sistersdayphotoframes.R;
 
 import java.io.ByteArrayOutputStream;
@@ -181,7 +182,7 @@ public class TextActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // The caller reads the PNG under this key. The bytes travel inside the Intent, so a large
         // snapshot can exceed the Binder transaction limit.
-        intent.putExtra("TEXT_BITMAP_KEY", byteArray);
+        intent.putExtra(MyConstants.TEXT_BITMAP_KEY, byteArray);
 
         setResult(Activity.RESULT_OK, intent);
         finish();
