@@ -38,7 +38,7 @@ public class FramesPickerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames_picker);
 
-        gridView = (GridView)findViewById(R.id.framesGridView);
+        gridView = findViewById(R.id.framesGridView);
 
 
         calculate_NumberOfColumns_and_ThumbsWidth();
@@ -132,7 +132,7 @@ public class FramesPickerActivity extends AppCompatActivity {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 convertView = inflater.inflate(layoutResourceId, parent, false);
                 holder = new ViewHolder();
-                holder.imageView  = (ImageView)convertView.findViewById(R.id.imageView);
+                holder.imageView = convertView.findViewById(R.id.imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

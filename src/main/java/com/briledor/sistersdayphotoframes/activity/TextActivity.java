@@ -105,7 +105,7 @@ public class TextActivity extends AppCompatActivity {
         loadHTMLIntoWebview();
 
         HwAds.init(this);
-        BannerView bannerView = (BannerView) findViewById(R.id.huawei_banner_view);
+        BannerView bannerView = findViewById(R.id.huawei_banner_view);
         bannerView.setAdId(getString(R.string.huawei_banner_id_Text_style));
         bannerView.setBannerAdSize(BannerAdSize.BANNER_SIZE_300_250);
         AdParam adParam = new AdParam.Builder().build();
@@ -197,7 +197,7 @@ public class TextActivity extends AppCompatActivity {
 
         int heightInPixels = (int) (newHeight * context.getResources().getDisplayMetrics().density);
 
-        newWidth = (int) (realImage.getWidth() * heightInPixels / realImage.getHeight());
+        newWidth = realImage.getWidth() * heightInPixels / realImage.getHeight();
 
         return Bitmap.createScaledBitmap(realImage, newWidth, heightInPixels, true);
     }
@@ -259,10 +259,8 @@ public class TextActivity extends AppCompatActivity {
 
         String body = "<div style= '" + cssString + "' > " + text + " </div>";
 
-        String htmlString = body;
-
         // loadDataWithBaseURL takes the string as it is, so a literal % or # renders as typed.
-        webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
     }
 
     /**
