@@ -122,8 +122,8 @@ public class SelectImageActivity extends AppCompatActivity {
             // from this app is rejected on API 24 and above.
             Uri photoURI = FileProvider.getUriForFile(this, "com.briledor.sistersdayphotoframes.fileprovider", photoFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            // REQUEST_CAMERA marks a camera result in onActivityResult. The image is written to photoFile,
-            // and the result Intent carries no data.
+            // REQUEST_CAMERA marks a camera result in onActivityResult. The image is written to
+            // photoFile, and the result Intent carries no data.
             startActivityForResult(takePictureIntent, MyConstants.REQUEST_CAMERA);
         }
     }
@@ -135,7 +135,8 @@ public class SelectImageActivity extends AppCompatActivity {
     }
 
     public void getImageFromGallery() {
-        // REQUEST_GALLERY marks a gallery result. The picked image's Uri comes back in data.getData().
+        // REQUEST_GALLERY marks a gallery result. The picked image's Uri comes back in
+        // data.getData().
         startActivityForResult(new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), MyConstants.REQUEST_GALLERY);
     }
@@ -303,8 +304,9 @@ public class SelectImageActivity extends AppCompatActivity {
         boolean isFromCamera = false;
         Uri selectedImage = null;
 
-        // REQUEST_GALLERY and REQUEST_CAMERA match getImageFromGallery and takeImageFromCamera. Any other code, or a
-        // cancelled result, leaves selectedImage null and the activity stays open.
+        // REQUEST_GALLERY and REQUEST_CAMERA match getImageFromGallery and takeImageFromCamera.
+        // Any other code, or a cancelled result, leaves selectedImage null and the activity stays
+        // open.
         switch (requestCode) {
             case MyConstants.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
